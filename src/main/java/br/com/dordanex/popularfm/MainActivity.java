@@ -770,8 +770,8 @@ public class MainActivity extends Activity implements View.OnClickListener
 
 			}catch(Exception e){
 
-				genreText.setText(R.string.descricao1);
-				titleText.setText(R.string.descricao2);
+				genreText.setText(R.string.descricao2);
+				titleText.setText(R.string.descricao1);
 
 			}
 
@@ -1012,7 +1012,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 						{
 							try {
 								progressDialog.dismiss();
-							} catch (Exception e) {}
+							} catch (Exception ex) {}
 						}
 						return false;
 					}

@@ -1,0 +1,133 @@
+package br.com.dordanex.popularfm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+
+import com.google.android.exoplayer2.k.g;
+import com.google.android.exoplayer2.k.j;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeuServico2Test {
+    private ServiceController<MeuServico2> controller;
+
+    @Before
+    public void startStation() throws IOException {
+        TestStation.reset();
+    }
+
+    @After
+    public void stopService() {
+        if (controller != null) {
+            controller.destroy();
+            // the player's own callback clears the static playing flag that outlives the service
+            controller.get().a(false, 3);
+        }
+    }
+
+    private MeuServico2 create() {
+        controller = Robolectric.buildService(MeuServico2.class).create();
+        return controller.get();
+    }
+
+    private AudioManager audio() {
+        return controller.get().getSystemService(AudioManager.class);
+    }
+
+    @Test
+    public void playsTheRadioInTheForegroundUntilStopped() {
+        MeuServico2 service = create();
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(audio()).getLastAudioFocusRequest().durationHint);
+        TestStation.waitFor(() -> MeuServico2.isPlaying() && "Tocando".equals(MeuServico2.getStatus()));
+
+        assertEquals(14011971, shadowOf(service).getLastForegroundNotificationId());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(MediaCatalog.items[0].title, notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MediaCatalog.items[0].description, notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(notification.getLargeIcon());
+
+        controller.withIntent(new Intent("br.com.portalradios.action.stopforeground")).startCommand(0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertNull(shadowOf(service.getSystemService(NotificationManager.class)).getNotification(14011971));
+        assertNotNull(shadowOf(audio()).getLastAbandonedAudioFocusListener());
+        TestStation.waitFor(() -> TestStation.openStreams.get() == 0);
+    }
+
+    @Test
+    public void streamTitlesReachTheServiceThroughIcyDataSource() throws IOException {
+        MeuServico2 service = Robolectric.buildService(MeuServico2.class).get();
+        service.playerMetadata("StreamTitle", "");
+        g source = new IcyDataSourceFactory(service, "teste", true, service).a();
+        source.a(new j(Uri.parse(service.getString(R.string.urlRadio))));
+        String[] expected = {"", "Artist One", "Artist Two"};
+        for (String title : expected) {
+            byte[] audio = new byte[16];
+            for (int done = 0; done < audio.length; ) {
+                done += source.a(audio, done, audio.length - done);
+            }
+            assertEquals(title, MeuServico2.getTrackTitle());
+        }
+        source.b();
+    }
+
+    @Test
+    public void streamTitleIsSplitOnHyphens() {
+        MeuServico2 service = Robolectric.buildService(MeuServico2.class).get();
+        service.playerMetadata("StreamTitle", "Artist - Song - Live");
+        assertEquals("Artist", MeuServico2.getTrackTitle());
+        service.playerMetadata("icy-name", "Other");
+        assertEquals("Artist", MeuServico2.getTrackTitle());
+        service.playerMetadata("StreamTitle", "Only a name");
+        assertEquals("Only a name", MeuServico2.getTrackTitle());
+        service.playerMetadata("StreamTitle", "--");
+        assertEquals(service.getString(R.string.descricao1), MeuServico2.getTrackTitle());
+    }
+
+    @Test
+    public void audioFocusLossPausesAndGainResumes() {
+        create();
+        TestStation.waitFor(MeuServico2::isPlaying);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio()).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        TestStation.waitFor(() -> !MeuServico2.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        TestStation.waitFor(MeuServico2::isPlaying);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        TestStation.waitFor(MeuServico2::isPlaying);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        TestStation.waitFor(() -> !MeuServico2.isPlaying());
+    }
+
+    @Test
+    public void aStreamThatEndsOrFailsWhilePlayingIsOpenedAgain() {
+        TestStation.holdStreams = false;
+        int before = TestStation.streams.get();
+        create();
+        TestStation.waitFor(() -> TestStation.streams.get() == before + 2);
+        controller.destroy();
+
+        TestStation.streamStatus = 500;
+        create();
+        TestStation.waitFor(() -> TestStation.streams.get() == before + 4
+                && "Perda de conexão".equals(MeuServico2.getStatus()));
+    }
+}
