@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** MainActivity as its host joins it: bound to a running MeuServico2 that plays the test station. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,7 @@ public class MainActivityTest {
         assertFalse(activity.getActionBar().isShowing());
 
         Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(14011970);
+        assertEquals("radioID14011970", notification.getChannelId());
         assertEquals(activity.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Play", notification.actions[0].title);
         assertEquals("Stop", notification.actions[1].title);
@@ -288,28 +291,21 @@ public class MainActivityTest {
 
     /** MainActivity with other station addresses, for the rules on empty ones. */
     public static class OtherUrls extends MainActivity {
-        static String radio;
-        static String video;
+        static final Map<Integer, String> strings = new HashMap<>();
         private Resources resources;
 
         @Override
         public Resources getResources() {
             if (resources == null) {
-                Resources base = super.getResources();
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        return id == R.string.urlRadio ? radio : id == R.string.urlVideo ? video : super.getString(id);
-                    }
-                };
+                resources = TestStation.withStrings(super.getResources(), strings);
             }
             return resources;
         }
     }
 
     private MainActivity withUrls(String radio, String video) {
-        OtherUrls.radio = radio;
-        OtherUrls.video = video;
+        OtherUrls.strings.put(R.string.urlRadio, radio);
+        OtherUrls.strings.put(R.string.urlVideo, video);
         MainActivity other = Robolectric.buildActivity(OtherUrls.class).setup().get();
         RadioButton audioChoice = other.findViewById(R.id.radioAudio);
         RadioButton videoChoice = other.findViewById(R.id.radioVideo);

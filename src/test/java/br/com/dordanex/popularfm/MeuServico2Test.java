@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.media.AudioManager;
 import android.net.Uri;
 
@@ -24,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeuServico2Test {
-    private ServiceController<MeuServico2> controller;
+    private ServiceController<? extends MeuServico2> controller;
 
     @Before
     public void startStation() throws IOException {
@@ -115,6 +118,35 @@ public class MeuServico2Test {
         TestStation.waitFor(MeuServico2::isPlaying);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         TestStation.waitFor(() -> !MeuServico2.isPlaying());
+    }
+
+    /** MeuServico2 with another radio address. */
+    public static class OtherRadio extends MeuServico2 {
+        static final Map<Integer, String> strings = new HashMap<>();
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                resources = TestStation.withStrings(super.getResources(), strings);
+            }
+            return resources;
+        }
+    }
+
+    @Test
+    public void hlsAndDashAddressesAreReadOverHttpAndOthersWithIcyMetadata() {
+        String[][] cases = {{"playlist.m3u8", "ExoplayerDemo", null}, {"manifest.mpd", "ExoplayerDemo/1\\.0 \\(.*", null},
+                {"ao-vivo", "Java/.*", "1"}};
+        for (String[] source : cases) {
+            OtherRadio.strings.put(R.string.urlRadio, "http://127.0.0.1:8000/radio/" + source[0]);
+            int before = TestStation.streams.get();
+            controller = Robolectric.buildService(OtherRadio.class).create();
+            TestStation.waitFor(() -> TestStation.streams.get() > before);
+            assertTrue(TestStation.lastStreamRequest.getFirst("User-Agent").matches(source[1]));
+            assertEquals(source[2], TestStation.lastStreamRequest.getFirst("Icy-MetaData"));
+            controller.destroy();
+        }
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.res.Resources;
+
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -30,6 +34,7 @@ final class TestStation {
     static volatile boolean holdStreams;
     static volatile int streamStatus;
     static final AtomicInteger streams = new AtomicInteger();
+    static volatile Headers lastStreamRequest;
     static final AtomicInteger openStreams = new AtomicInteger();
     private static HttpServer server;
 
@@ -66,6 +71,16 @@ final class TestStation {
         fail("condition not met in time");
     }
 
+    /** Resources that give other values for some strings, as another build of the app would. */
+    static Resources withStrings(Resources base, Map<Integer, String> strings) {
+        return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return strings.containsKey(id) ? strings.get(id) : super.getString(id);
+            }
+        };
+    }
+
     private static void page(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
         exchange.sendResponseHeaders(200, bytes.length);
@@ -75,6 +90,7 @@ final class TestStation {
     }
 
     private static void stream(HttpExchange exchange) throws IOException {
+        lastStreamRequest = exchange.getRequestHeaders();
         streams.incrementAndGet();
         boolean icy = "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"));
         if (icy) {

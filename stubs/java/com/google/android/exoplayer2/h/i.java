@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.k.g;
 
 public final class i {
-    public static final class a {
+    public static class a {
         private final g.a dataSourceFactory;
 
         public a(g.a dataSourceFactory) {
