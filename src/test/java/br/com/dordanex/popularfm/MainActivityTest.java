@@ -48,7 +48,6 @@ import java.util.Map;
 /** MainActivity as its host joins it: bound to a running MeuServico2 that plays the test station. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String TO_BACK = "O programa está trabalhando em segundo plano.";
     private Application app;
     private ServiceController<MeuServico2> service;
     private ActivityController<MainActivity> controller;
@@ -258,7 +257,7 @@ public class MainActivityTest {
     public void radioGoesToTheBackAndExitStopsEverything() {
         click(R.id.imageView2);
         assertTrue(shadowOf(activity).isTaskMovedToBack());
-        assertEquals(TO_BACK, ShadowToast.getTextOfLatestToast());
+        assertEquals("O programa está trabalhando em segundo plano.", ShadowToast.getTextOfLatestToast());
 
         click(R.id.imageView5);
         assertEquals("br.com.portalradios.action.stopforeground", lastStartedService().getAction());
