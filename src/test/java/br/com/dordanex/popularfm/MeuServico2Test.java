@@ -84,8 +84,9 @@ public class MeuServico2Test {
         String[] expected = {"", "Artist One", "Artist Two"};
         for (String title : expected) {
             byte[] audio = new byte[16];
-            for (int done = 0; done < audio.length; ) {
-                done += source.a(audio, done, audio.length - done);
+            for (int done = 0, count; done < audio.length; done += count) {
+                count = source.a(audio, done, audio.length - done);
+                assertTrue("the stream ended early", count >= 0);
             }
             assertEquals(title, MeuServico2.getTrackTitle());
         }
