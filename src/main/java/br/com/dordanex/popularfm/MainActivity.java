@@ -248,11 +248,12 @@ public class MainActivity extends Activity implements View.OnClickListener
 
 			}catch(Exception e){
 				if(debugLog)Log.d("branco:Activity" ,"Erro invocando o player interno: "+ e.getMessage() );
+				return;
 			}
 
 		//tocar o video
 		playButton.setImageResource(R.drawable.img_pause);
-		// The button and the flag switch to playing even when launching the player above failed.
+		// Reached only when the player above was launched.
 		colorButton.setClickable(true);
 		videoPlaying = true;
 
@@ -307,7 +308,9 @@ public class MainActivity extends Activity implements View.OnClickListener
 		// ISO-8859-1 maps every byte to exactly one char, so no byte sequence can fail to decode.
 		reader = new InputStreamReader(stream, "ISO-8859-1");
 		char[] rawBuffer = new char[maxReadSize];
-		reader.read(rawBuffer);
+		// A network stream may hand the body over in several reads.
+		int total = 0, count;
+		while( total < maxReadSize && (count = reader.read(rawBuffer, total, maxReadSize - total)) != -1 ) total += count;
 		String contentAsString = new String(rawBuffer);
 		return contentAsString;
 	}
@@ -789,8 +792,8 @@ public class MainActivity extends Activity implements View.OnClickListener
 		@Override
 		public void run() {
 
-			// Returning here skips the postDelayed at the end, so the loop stops for good. Only
-			// onCreate posts it, so switching back to audio later does not restart it.
+			// Returning here skips the postDelayed at the end, so the loop stops. onCreate posts
+			// it, and choosing audio again posts it anew.
 			if( playerMode != 0 ) return;
 
 			if(MeuServico2.isPlaying()) 
@@ -834,12 +837,13 @@ public class MainActivity extends Activity implements View.OnClickListener
 				num = num*progressBar.getMax()/100;
 				progressBar.setProgress(num);
 
-				// Each flag takes the button's id the first time its image is set and is never
-				// cleared, so this loop sets each image at most once.
+				// Each flag takes the button's id when its image is set and is cleared when the
+				// other image is set, so this loop sets the image once per change of state.
 				if(pauseIconId != playButton.getId())
 				{
 					playButton.setImageResource(R.drawable.img_pause);
 					pauseIconId = playButton.getId();
+					playIconId = 0;
 				}
 
 			}else{
@@ -847,6 +851,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 				if(playIconId != playButton.getId()){
 					playButton.setImageResource(R.drawable.img_play);
 					playIconId = playButton.getId();
+					pauseIconId = 0;
 				}
 				
 			}
@@ -976,7 +981,9 @@ public class MainActivity extends Activity implements View.OnClickListener
 				if( url.contains("rtsp") || url.contains("playlist.m3u8") || url.contains("facebook") || url.contains("www") || url.contains("instagram") || url.contains("twitter") || url.contains("linkedin") || url.contains("whatsapp")){
 					Uri uri = Uri.parse(url);
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(browserIntent);
+					try {
+						startActivity(browserIntent);
+					} catch (ActivityNotFoundException e) {}
 					if(progressDialog.isShowing())
 					{
 						try {
@@ -1330,6 +1337,10 @@ public class MainActivity extends Activity implements View.OnClickListener
 		// desligando o broadcasted
 		unregisterReceiver(playbackReceiver);
 
+		// parando a leitura do status e desligando do servico
+		handler.removeCallbacks(r);
+		unbindService(serviceConnection);
+
 		if( progressDialog!=null && progressDialog.isShowing() )
 		{
 			try {
@@ -1357,6 +1368,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 			case R.id.radioAudio:
 				switchVideo(false); // parar o video se estiver tocando
 				playerMode= 0; playButton.setImageResource(R.drawable.img_play );statusText.setText("Parado");
+				handler.removeCallbacks(r); handler.postDelayed(r,0);
 				break;
 
 			case R.id.radioVideo:

@@ -94,7 +94,8 @@ public class MeuServico2 extends Service implements PlayerCallback, f, x.b {
 
     /**
      * Any earlier player is detached from this listener before release, so its late callbacks
-     * cannot overwrite the static state of the new one.
+     * cannot overwrite the static state of the new one. Once the notification manager exists, it
+     * is handed the new player.
      */
     private void preparePlayer() {
         if (player != null) {
@@ -112,6 +113,8 @@ public class MeuServico2 extends Service implements PlayerCallback, f, x.b {
         player = j_2.a(renderersFactory, trackSelector, new e_2());
         player.a((x.b) this);
         player.a((f) this);
+        if (notificationManager != null)
+            notificationManager.a(player);
         n dataSourceFactory = new n(
                 this.getApplicationContext(), "ExoplayerDemo");
         IcyDataSourceFactory factory = new IcyDataSourceFactory(this.getApplicationContext(), "ExoplayerDemo", true, this);
@@ -140,8 +143,8 @@ public class MeuServico2 extends Service implements PlayerCallback, f, x.b {
     }
 
     /**
-     * Detached first so release does not call back into this service; player becomes null, so
-     * later play/pause calls do nothing.
+     * Detached first so release does not call back into this service, so playing is cleared here;
+     * player becomes null, so later play/pause calls do nothing.
      */
     private void releasePlayer() {
         if (player != null) {
@@ -151,6 +154,7 @@ public class MeuServico2 extends Service implements PlayerCallback, f, x.b {
             }
             player.c();
             player = null;
+            playing = false;
         }
     }
 
@@ -268,9 +272,10 @@ public class MeuServico2 extends Service implements PlayerCallback, f, x.b {
             // idle
             case 1:
                 // When playback was requested, a dropped stream rebuilds the player and its
-                // source, which is how the service reconnects.
+                // source and plays again, which is how the service reconnects.
                 if (playWhenReady) {
                     preparePlayer();
+                    play();
                 }
                 status = "Perda de conexão";
                 break;
@@ -278,6 +283,7 @@ public class MeuServico2 extends Service implements PlayerCallback, f, x.b {
             case 4:
                 if (playWhenReady) {
                     preparePlayer();
+                    play();
                 }
                 status = "Perda de conexão";
                 break;

@@ -67,10 +67,10 @@ public class MainActivityTest {
 
     @After
     public void stop() {
-        controller.destroy();
+        if (!activity.isDestroyed()) {
+            controller.destroy();
+        }
         service.destroy();
-        // the player's own callback clears the static playing flag that outlives the service
-        service.get().a(false, 3);
     }
 
     private <V extends View> V view(int id) {
@@ -249,6 +249,7 @@ public class MainActivityTest {
         assertEquals(Uri.parse("market://details?id=app"), shadow.getNextStartedActivity().getData());
 
         shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/"));
         assertFalse(client.shouldOverrideUrlLoading(web, "market://details?id=app"));
         assertEquals("http://play.google.com/store/apps/details?id=app", shadowOf(web).getLastLoadedUrl());
     }
@@ -263,6 +264,12 @@ public class MainActivityTest {
         assertEquals("br.com.portalradios.action.stopforeground", lastStartedService().getAction());
         assertEquals(null, shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(14011970));
         assertTrue(activity.isFinishing());
+
+        controller.destroy();
+        ProgressBar progress = view(R.id.view_main_progress);
+        progress.setProgress(0);
+        idleFor(1);
+        assertEquals(0, progress.getProgress());
     }
 
     @Test
@@ -282,10 +289,15 @@ public class MainActivityTest {
         click(R.id.imageView1);
         assertEquals(R.drawable.img_play, icon(R.id.imageView1));
 
+        ProgressBar progress = view(R.id.view_main_progress);
+        idleFor(1);
+        progress.setProgress(0);
         ((RadioButton) view(R.id.radioAudio)).performClick();
         click(R.id.imageView1);
         TestStation.waitFor(MeuServico2::isPlaying);
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        idleFor(1);
+        assertTrue(progress.getProgress() >= 20);
     }
 
     /** MainActivity with other station addresses, for the rules on empty ones. */

@@ -1,6 +1,7 @@
 package br.com.dordanex.popularfm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +42,6 @@ public class MeuServico2Test {
     public void stopService() {
         if (controller != null) {
             controller.destroy();
-            // the player's own callback clears the static playing flag that outlives the service
-            controller.get().a(false, 3);
         }
     }
 
@@ -70,6 +69,7 @@ public class MeuServico2Test {
         controller.withIntent(new Intent("br.com.portalradios.action.stopforeground")).startCommand(0, 1);
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+        assertFalse(MeuServico2.isPlaying());
         assertNull(shadowOf(service.getSystemService(NotificationManager.class)).getNotification(14011971));
         assertNotNull(shadowOf(audio()).getLastAbandonedAudioFocusListener());
         TestStation.waitFor(() -> TestStation.openStreams.get() == 0);
@@ -151,16 +151,15 @@ public class MeuServico2Test {
     }
 
     @Test
-    public void aStreamThatEndsOrFailsWhilePlayingIsOpenedAgain() {
-        TestStation.holdStreams = false;
-        int before = TestStation.streams.get();
-        create();
-        TestStation.waitFor(() -> TestStation.streams.get() == before + 2);
-        controller.destroy();
-
-        TestStation.streamStatus = 500;
-        create();
-        TestStation.waitFor(() -> TestStation.streams.get() == before + 4
-                && "Perda de conexão".equals(MeuServico2.getStatus()));
+    public void aStreamThatEndsOrFailsWhilePlayingIsOpenedAgainAndPlays() {
+        for (int status : new int[] {200, 500}) {
+            TestStation.streamStatus = status;
+            TestStation.endingStreams.set(1);
+            int before = TestStation.streams.get();
+            create();
+            TestStation.waitFor(() -> TestStation.streams.get() == before + 2
+                    && MeuServico2.isPlaying() && "Tocando".equals(MeuServico2.getStatus()));
+            controller.destroy();
+        }
     }
 }

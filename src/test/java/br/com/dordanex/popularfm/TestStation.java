@@ -30,8 +30,8 @@ import java.util.function.BooleanSupplier;
 final class TestStation {
     static volatile String nowPlaying;
     static volatile String colour;
-    /** While set, a stream stays open after its two titles; else it ends there. */
-    static volatile boolean holdStreams;
+    /** How many of the next streams end after their two titles, with streamStatus; others stay open. */
+    static final AtomicInteger endingStreams = new AtomicInteger();
     static volatile int streamStatus;
     static final AtomicInteger streams = new AtomicInteger();
     static volatile Headers lastStreamRequest;
@@ -42,7 +42,7 @@ final class TestStation {
     static synchronized void reset() throws IOException {
         nowPlaying = "Pop &amp; Rock<br>Artist One - Song One";
         colour = "3";
-        holdStreams = true;
+        endingStreams.set(0);
         streamStatus = 200;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         if (server == null) {
@@ -96,7 +96,9 @@ final class TestStation {
         if (icy) {
             exchange.getResponseHeaders().add("icy-metaint", "16");
         }
-        exchange.sendResponseHeaders(streamStatus, streamStatus == 200 ? 0 : -1);
+        boolean ends = endingStreams.getAndDecrement() > 0;
+        int status = ends ? streamStatus : 200;
+        exchange.sendResponseHeaders(status, status == 200 ? 0 : -1);
         openStreams.incrementAndGet();
         try (OutputStream out = exchange.getResponseBody()) {
             for (String title : new String[] {"Artist One - Song One", "Artist Two - Song Two"}) {
@@ -105,7 +107,7 @@ final class TestStation {
                     out.write(block("StreamTitle='" + title + "';"));
                 }
             }
-            for (int i = 0; holdStreams && i < 400; i++) {
+            for (int i = 0; !ends && i < 400; i++) {
                 out.write(new byte[icy ? 17 : 16]);
                 out.flush();
                 Thread.sleep(50);
