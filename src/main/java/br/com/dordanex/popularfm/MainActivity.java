@@ -359,10 +359,10 @@ public class MainActivity extends Activity implements View.OnClickListener
 		if(showColorPicker != 0 ) return;
 
 		// mudando os arquivos do header
-		RelativeLayout lay1 = (RelativeLayout) findViewById(R.id.lay_principal);
-		LinearLayout lay6 = (LinearLayout) findViewById(R.id.linearLayout1);
-		TableRow tableRow1 = (TableRow) findViewById(R.id.tb_row1);
-		TableRow tableLabels = (TableRow) findViewById(R.id.tb_row_nomes);
+		RelativeLayout lay1 = findViewById(R.id.lay_principal);
+		LinearLayout lay6 = findViewById(R.id.linearLayout1);
+		TableRow tableRow1 = findViewById(R.id.tb_row1);
+		TableRow tableLabels = findViewById(R.id.tb_row_nomes);
 
 		lay1.setBackgroundResource(theme);
 		tableRow1.setBackgroundResource(theme);
@@ -879,8 +879,8 @@ public class MainActivity extends Activity implements View.OnClickListener
 		mainHandler = new Handler();
 
 		// botoes de escolha entre audio e video
-		radioAudio = (RadioButton) findViewById(R.id.radioAudio);
-		radioVideo = (RadioButton) findViewById(R.id.radioVideo);
+		radioAudio = findViewById(R.id.radioAudio);
+		radioVideo = findViewById(R.id.radioVideo);
 
 		// pegar o valor da url da radio
 		String radioUrl = getResources().getString(R.string.urlRadio);
@@ -913,28 +913,28 @@ public class MainActivity extends Activity implements View.OnClickListener
 		}
 
 		// pegar as referencias das labels header
-		radioLabel = (TextView) findViewById(R.id.txt_face);
+		radioLabel = findViewById(R.id.txt_face);
 		radioLabel.setText(R.string.text_btn_radio);
 
-		scheduleLabel = (TextView) findViewById(R.id.txt_twitter);
+		scheduleLabel = findViewById(R.id.txt_twitter);
 		scheduleLabel.setText(R.string.text_btn_programacao);
 
-		contactLabel = (TextView) findViewById(R.id.txt_informacao);
+		contactLabel = findViewById(R.id.txt_informacao);
 		contactLabel.setText(R.string.text_btn_contatos);
 
-		exitLabel = (TextView) findViewById(R.id.txt_sair);
+		exitLabel = findViewById(R.id.txt_sair);
 		exitLabel.setText(R.string.text_btn_sair);
 
 		// pegar as referencias da interface --------------------------------
-		titleText = (TextView) findViewById(R.id.view_main_text_meta_title);
-		genreText = (TextView) findViewById(R.id.view_main_text_meta_genre);
-		urlText = (TextView) findViewById(R.id.view_main_text_meta_url);
-		statusText = (TextView) findViewById(R.id.view_main_text_status);
-		progressBar = (ProgressBar) findViewById(R.id.view_main_progress);
+		titleText = findViewById(R.id.view_main_text_meta_title);
+		genreText = findViewById(R.id.view_main_text_meta_genre);
+		urlText = findViewById(R.id.view_main_text_meta_url);
+		statusText = findViewById(R.id.view_main_text_status);
+		progressBar = findViewById(R.id.view_main_progress);
 		progressBar.setVisibility(View.VISIBLE);
 
 		// iniciando o navegador web ----------------------------------------
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setVisibility(View.INVISIBLE);
 
 		// habilitar javascript
@@ -998,8 +998,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
-						Activity host = (Activity) view.getContext();
-						host.startActivity(intent);
+						view.getContext().startActivity(intent);
 
 						if(progressDialog.isShowing())
 						{
@@ -1034,13 +1033,13 @@ public class MainActivity extends Activity implements View.OnClickListener
 		});
 
 		// botoes da bandeja ------------------------------------------------
-		playButton = (ImageView) findViewById(R.id.imageView1);
-		navButton1 = (ImageView) findViewById(R.id.imageView2);
-		navButton2 = (ImageView) findViewById(R.id.imageView3);
-		navButton3 = (ImageView) findViewById(R.id.imageView4);
-		closeButton = (ImageView) findViewById(R.id.imageView5);
-		colorButton = (ImageView) findViewById(R.id.imageViewCores);
-		logoImage = (ImageView) findViewById(R.id.imageLogoTipo);
+		playButton = findViewById(R.id.imageView1);
+		navButton1 = findViewById(R.id.imageView2);
+		navButton2 = findViewById(R.id.imageView3);
+		navButton3 = findViewById(R.id.imageView4);
+		closeButton = findViewById(R.id.imageView5);
+		colorButton = findViewById(R.id.imageViewCores);
+		logoImage = findViewById(R.id.imageLogoTipo);
 
 		if( showColorPicker == 1 ) colorButton.setVisibility(View.INVISIBLE);
 		if( showLogo == 0 ) logoImage.setVisibility(View.INVISIBLE);
@@ -1079,7 +1078,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-		volumeBar = (SeekBar) findViewById(R.id.volbar);
+		volumeBar = findViewById(R.id.volbar);
 		// The max is set to the stream's own maximum, so progress matches the volume index one to
 		// one.
 		volumeBar.setMax(maxVolume);

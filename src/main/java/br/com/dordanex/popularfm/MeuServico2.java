@@ -412,7 +412,6 @@ public class MeuServico2 extends Service implements PlayerCallback, f, x.b {
         play();
 
 
-        final MeuServico2 service = this;
         notificationManager = com.google.android.exoplayer2.ui.b.a(this,
                 "radioID14011971", R.string.app_name, 14011971,
                 new com.google.android.exoplayer2.ui.b.c() {
@@ -420,7 +419,7 @@ public class MeuServico2 extends Service implements PlayerCallback, f, x.b {
                     public Bitmap a(x exoPlayer, com.google.android.exoplayer2.ui.b.a callback) {
                         // exoPlayer.e() is used as an index into MediaCatalog.items here and
                         // below, so it must stay within that array.
-                        return MediaCatalog.getBitmap((Context) service, MediaCatalog.items[exoPlayer.e()].image);
+                        return MediaCatalog.getBitmap(MeuServico2.this, MediaCatalog.items[exoPlayer.e()].image);
                     }
 
                     @Override
