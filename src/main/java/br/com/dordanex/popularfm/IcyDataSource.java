@@ -23,7 +23,6 @@ public class IcyDataSource implements g {
     private boolean metadataEnabled = true;
 
     public IcyDataSource(final PlayerCallback listener) {
-        super();
         this.listener = listener;
     }
 

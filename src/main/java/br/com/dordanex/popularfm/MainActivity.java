@@ -208,11 +208,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 
 	private void showToast(String text){
 
-		Context context = getApplicationContext();
-		int duration = Toast.LENGTH_LONG;
-
-		Toast toast = Toast.makeText(context, text, duration);
-		toast.show();
+		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
 
 	}
 
@@ -279,7 +275,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 			conn.connect();
 
 			// lendo a resposta
-			int response = conn.getResponseCode();
+			conn.getResponseCode();
 
 			// Only the first 500 chars of the body are read, for both ColorLoaderTask and
 			// MetadataLoaderTask.
@@ -288,10 +284,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 			String contentAsString = readStream(inputStream, 500);
 
 			// decodificar as entidades do html --------------------------------
-			String s2 = new HtmlEntityDecoder().unescape(contentAsString);
-		
-
-			return s2.trim();
+			return new HtmlEntityDecoder().unescape(contentAsString).trim();
 
 		} finally {
 
@@ -304,15 +297,13 @@ public class MainActivity extends Activity implements View.OnClickListener
 	}
 
 	public String readStream(InputStream stream, int maxReadSize) throws IOException {
-		Reader reader = null;
 		// ISO-8859-1 maps every byte to exactly one char, so no byte sequence can fail to decode.
-		reader = new InputStreamReader(stream, "ISO-8859-1");
+		Reader reader = new InputStreamReader(stream, "ISO-8859-1");
 		char[] rawBuffer = new char[maxReadSize];
 		// A network stream may hand the body over in several reads.
 		int total = 0, count;
 		while( total < maxReadSize && (count = reader.read(rawBuffer, total, maxReadSize - total)) != -1 ) total += count;
-		String contentAsString = new String(rawBuffer);
-		return contentAsString;
+		return new String(rawBuffer);
 	}
 
 	private void stopPlayerService(){
@@ -414,8 +405,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 
 		// pegar o valor inteiro salvo
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
-		int savedData = preferences.getInt(getString(R.string.preferenciaCor),0);
-		return savedData;
+		return preferences.getInt(getString(R.string.preferenciaCor),0);
 
 	}
 
@@ -1219,8 +1209,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 						progressDialog = ProgressDialog.show(
 								MainActivity.this, getResources().getString(R.string.dlg_msg_porfavor), "Carregando...", true, true);
 
-						String str = getResources().getString(R.string.link_web1);
-						webView.loadUrl(str);
+						webView.loadUrl(getResources().getString(R.string.link_web1));
 
 						// atualiza os botoes da bandeja .................
 						webView.setVisibility(View.VISIBLE);
@@ -1252,8 +1241,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 
 						progressDialog = ProgressDialog.show(this, getResources().getString(R.string.dlg_msg_porfavor), "Carregando...");
 						
-						String str = getResources().getString(R.string.link_web2);
-						webView.loadUrl(str);
+						webView.loadUrl(getResources().getString(R.string.link_web2));
 
 						// atualiza os botoes da bandeja .................
 						webView.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -45,9 +44,6 @@ public class MeuServico2 extends Service implements PlayerCallback, f, x.b {
     private boolean loggingEnabled = true;
     private static String status = "";
     private static ae player;
-
-    public MeuServico2() {
-    }
 
     public static String getTrackTitle() {
         return trackTitle;
@@ -118,9 +114,7 @@ public class MeuServico2 extends Service implements PlayerCallback, f, x.b {
         n dataSourceFactory = new n(
                 this.getApplicationContext(), "ExoplayerDemo");
         IcyDataSourceFactory factory = new IcyDataSourceFactory(this.getApplicationContext(), "ExoplayerDemo", true, this);
-        Handler mainHandler = new Handler();
 
-        Uri uri = Uri.parse(getResources().getString(R.string.urlVideo));
         g.a mediaDataSourceFactory = createDataSourceFactory(bandwidthMeter);
 
 
