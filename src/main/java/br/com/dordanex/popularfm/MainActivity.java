@@ -350,15 +350,15 @@ public class MainActivity extends Activity implements View.OnClickListener
 		if(showColorPicker != 0 ) return;
 
 		// mudando os arquivos do header
-		RelativeLayout lay1 = findViewById(R.id.lay_principal);
-		LinearLayout lay6 = findViewById(R.id.linearLayout1);
-		TableRow tableRow1 = findViewById(R.id.tb_row1);
+		RelativeLayout mainLayout = findViewById(R.id.lay_principal);
+		LinearLayout headerLayout = findViewById(R.id.linearLayout1);
+		TableRow tableButtons = findViewById(R.id.tb_row1);
 		TableRow tableLabels = findViewById(R.id.tb_row_nomes);
 
-		lay1.setBackgroundResource(theme);
-		tableRow1.setBackgroundResource(theme);
+		mainLayout.setBackgroundResource(theme);
+		tableButtons.setBackgroundResource(theme);
 		tableLabels.setBackgroundColor(Color.TRANSPARENT);
-		lay6.setBackgroundResource(theme);
+		headerLayout.setBackgroundResource(theme);
 
 	}
 
@@ -773,7 +773,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	}
 
 	// tarefa periodica para ler o status da reproducao do audio
-	Runnable r = new Runnable()
+	Runnable statusLoop = new Runnable()
 	{
 		// Counts runs of this task, which repeats every 150 ms, so 40 ticks is about 6 s and 80
 		// ticks about 12 s.
@@ -820,10 +820,10 @@ public class MainActivity extends Activity implements View.OnClickListener
 				}
 
 				// randomizar progressBar
-				Random r = new Random();
+				Random random = new Random();
 				// Gives 20 to 80 percent of the bar's max; with a max of 100, a draw of 35 yields
 				// 55.
-				int num = r.nextInt(61) + 20;
+				int num = random.nextInt(61) + 20;
 				num = num*progressBar.getMax()/100;
 				progressBar.setProgress(num);
 
@@ -1094,7 +1094,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		// iniciando e conectando com o servico -------------------------
 		if(playerMode == 0){
 			startPlayerService();
-			handler.postDelayed(r,0);
+			handler.postDelayed(statusLoop,0);
 		}
 
 	} // end onCreate()
@@ -1325,7 +1325,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		unregisterReceiver(playbackReceiver);
 
 		// parando a leitura do status e desligando do servico
-		handler.removeCallbacks(r);
+		handler.removeCallbacks(statusLoop);
 		unbindService(serviceConnection);
 
 		if( progressDialog!=null && progressDialog.isShowing() )
@@ -1355,7 +1355,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 			case R.id.radioAudio:
 				switchVideo(false); // parar o video se estiver tocando
 				playerMode= 0; playButton.setImageResource(R.drawable.img_play );statusText.setText("Parado");
-				handler.removeCallbacks(r); handler.postDelayed(r,0);
+				handler.removeCallbacks(statusLoop); handler.postDelayed(statusLoop,0);
 				break;
 
 			case R.id.radioVideo:
