@@ -15,7 +15,7 @@ import java.net.URL;
  * reads go through IcyInputStream, which is given the listener.
  */
 public class IcyDataSource implements g {
-    private static final String TAG = "a";
+    private static final String TAG = "IcyDataSource";
 
     private final PlayerCallback listener;
     private HttpURLConnection connection = null;
