@@ -1,6 +1,7 @@
 package br.com.dordanex.popularfm;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -459,7 +460,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 			Bitmap picture = BitmapFactory.decodeResource(getResources(), R.drawable.notificacao);
 
 			android.support.v4.a.d.b mBuilder = new android.support.v4.a.d.b(this,"radioID14011970");
-			mBuilder.e(1);
+			mBuilder.e(Notification.VISIBILITY_PUBLIC);
 			mBuilder.a(getResources().getString(R.string.app_name));
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -474,8 +475,8 @@ public class MainActivity extends Activity implements View.OnClickListener
 			mBuilder.a(picture);
 			mBuilder.a(pendingIntent);
 			mBuilder.c(true);
-			mBuilder.b(0xFFFFFFFF);
-			mBuilder.c(1);
+			mBuilder.b(Color.WHITE);
+			mBuilder.c(Notification.PRIORITY_HIGH);
 			mBuilder.a(new android.support.v4.media.a.a.a_2());
 
 			mBuilder.a(R.drawable.ic_media_play, "Play", playPending);
@@ -654,7 +655,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 								// Code points above 0xFFFF don't fit in one char and are written
 								// as a surrogate pair. Within the six-character limit, only
 								// decimal forms such as "&#65536;" reach this branch.
-								if (codePoint > 65535) {
+								if (codePoint > Character.MAX_VALUE) {
 									char[] chars = Character.toChars(codePoint);
 									writer.write(chars[0]);
 									writer.write(chars[1]);
