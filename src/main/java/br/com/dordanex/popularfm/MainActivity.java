@@ -1347,9 +1347,6 @@ public class MainActivity extends Activity implements View.OnClickListener
 	public void onRadioButtonClicked(View view)
 	{
 
-		// Is the button now checked?
-		boolean checked = ((RadioButton) view).isChecked();
-
 		// Check which radio button was clicked
 		switch(view.getId()) {
 
